@@ -53,21 +53,27 @@ public class BusinessRequest {
         return new HttpCallback<String>() {
             @Override
             public void onResponseSuccess(String body) {
-                T result;
+                int code;
+                String msg;
+                T result = null;
                 try {
                     JSONObject json = new JSONObject(body);
-                    int code = json.optInt("code", -1);
-                    if (code != 0) {
-                        callback.onFail(json.optString("msg"), code);
-                        return;
-                    }
+                    code = json.optInt("code", -1);
+                    msg = json.optString("msg");
                     Object data = json.opt("data");
-                    result = data == null || data == JSONObject.NULL ? null : parser.parse(data);
+                    if (code == 0 && data != null && data != JSONObject.NULL) {
+                        result = parser.parse(data);
+                    }
                 } catch (Exception e) {
                     callback.onFail("bad response: " + e.getMessage(), -102);
                     return;
                 }
-                callback.onSuccess(result);
+                // The callback runs outside the try, so its own exceptions are not reported as a bad response.
+                if (code != 0) {
+                    callback.onFail(msg, code);
+                } else {
+                    callback.onSuccess(result);
+                }
             }
 
             @Override

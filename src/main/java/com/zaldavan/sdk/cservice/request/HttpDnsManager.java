@@ -49,23 +49,27 @@ public class HttpDnsManager {
             callback.onResponedFail(new Exception("no http dns server for domain: " + domain), -1);
             return;
         }
+        HttpResponse response;
         try {
             Map<String, String> params = new HashMap<>();
             params.put("domain", domain);
-            HttpResponse response = HttpClientHelper.httpPost(url, params, null);
-            if (response.getResponseCode() != 200) {
-                callback.onResponedFail(new Exception("Url is:" + url), response.getResponseCode());
-                return;
+            response = HttpClientHelper.httpPost(url, params, null);
+            if (response.getResponseCode() == 200) {
+                JSONArray ips = new JSONObject(response.getBody()).getJSONObject("data").getJSONArray("ips");
+                List<String> list = new ArrayList<>();
+                for (int i = 0; i < ips.length(); i++) {
+                    list.add(ips.getString(i));
+                }
+                DNS_MAP.put(domain, list);
             }
-            JSONArray ips = new JSONObject(response.getBody()).getJSONObject("data").getJSONArray("ips");
-            List<String> list = new ArrayList<>();
-            for (int i = 0; i < ips.length(); i++) {
-                list.add(ips.getString(i));
-            }
-            DNS_MAP.put(domain, list);
-            callback.onResponseSuccess(response.getBody());
         } catch (Exception e) {
             callback.onResponedFail(e, -102);
+            return;
+        }
+        if (response.getResponseCode() != 200) {
+            callback.onResponedFail(new Exception("Url is:" + url), response.getResponseCode());
+        } else {
+            callback.onResponseSuccess(response.getBody());
         }
     }
 }
