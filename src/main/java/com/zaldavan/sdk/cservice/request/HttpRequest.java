@@ -90,7 +90,7 @@ public class HttpRequest {
                     // no context or no network, it fails with -104.
                     if (GlobalData.getContext() != null && NetUtils.isNetworkAvailable(GlobalData.getContext())) {
                         retryRequestByHttpDns(url, pramas, callback, e2);
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e2, -104);
                     }
                     // These returns are required because responseCode and body are only assigned

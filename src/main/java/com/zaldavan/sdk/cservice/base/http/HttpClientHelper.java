@@ -71,11 +71,14 @@ public class HttpClientHelper {
                 // stream.
                 byte[] b = new byte[1024];
                 int length;
-                InputStream is = conn.getInputStream();
-                while ((length = is.read(b)) != -1) {
-                    os.write(b, 0, length);
+                try {
+                    InputStream is = conn.getInputStream();
+                    while ((length = is.read(b)) != -1) {
+                        os.write(b, 0, length);
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
                 if (listener != null) {
                     LocalMedia info = new LocalMedia();
                     info.setPath(file_save);
