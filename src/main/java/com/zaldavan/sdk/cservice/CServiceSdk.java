@@ -186,7 +186,7 @@ public class CServiceSdk {
 
                 @Override
                 public void onSuccess(ProductUIConfigEntity result) {
-                    LogUtils.i("onSuccess in getProductUIConfig"+String.valueOf(result));
+                    LogUtils.i("onSuccess in getProductUIConfig"+result);
                     // With no config at all, the submit model defaults to WEAK. With a config
                     // whose modelEnum is missing, it defaults to NORMAL instead.
                     if (result == null) {

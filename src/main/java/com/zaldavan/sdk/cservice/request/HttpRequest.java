@@ -13,7 +13,6 @@ import com.zaldavan.sdk.cservice.userdata.GlobalData;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -144,8 +143,7 @@ public class HttpRequest {
 
                     if (!TextUtils.isEmpty(urlDomain)) {
 
-                        String domain = urlDomain;
-                        ArrayList<String> dnsList = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(domain));
+                        ArrayList<String> dnsList = Utils.getShuffleList(HttpDnsManager.getDnsMap().get(urlDomain));
 
                         // A missing or empty IP list for the domain fails with -1 and carries the
                         // original exception message.
@@ -157,7 +155,7 @@ public class HttpRequest {
                         }
 
                         // Tries the IPs in list order, starting at index 0.
-                        doRequestByHttpAfterDnsGot(url, params, domain, 0, callback, dnsList);
+                        doRequestByHttpAfterDnsGot(url, params, urlDomain, 0, callback, dnsList);
 
 
                     } else {

@@ -220,10 +220,10 @@ public class HttpClientHelper {
 
         // Null or empty headers add nothing. Otherwise each entry is set as a request header.
         if (headers != null && headers.size() != 0) {
-            Iterator it = headers.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                httpClient.setRequestHeader((String) entry.getKey(), (String) entry.getValue());
+                Map.Entry<String, String> entry = it.next();
+                httpClient.setRequestHeader(entry.getKey(), entry.getValue());
             }
         }
         return httpClient.request();

@@ -78,7 +78,7 @@ public class HttpsClientHelper {
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
 
-                httpClient.setRequestHeader((String) entry.getKey(), (String) entry.getValue());
+                httpClient.setRequestHeader(entry.getKey(), entry.getValue());
 
             }
         }
