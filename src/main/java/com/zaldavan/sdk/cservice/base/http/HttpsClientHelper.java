@@ -45,8 +45,7 @@ public class HttpsClientHelper {
     }
 
     /**
-     * Variant that also takes headers. The method is set from the literal "POST" here rather than
-     * from HttpClient.METHOD_POST.
+     * Variant that also takes headers.
      */
     private static HttpResponse httpSend(String method, String url, Map<String, String> params, Map<String, String> headers,
                                          String agent, String enctyType) throws Exception {
@@ -54,7 +53,7 @@ public class HttpsClientHelper {
         HttpsClient httpClient = HttpsClient.builder().setmHostName("").setUrl(url);
 
         if (method.equals("post")) {
-            httpClient.setRequestMethod("POST");
+            httpClient.setRequestMethod(HttpClient.METHOD_POST);
         }
 
         httpClient.setRequestBody(params);
