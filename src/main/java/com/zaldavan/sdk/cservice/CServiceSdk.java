@@ -116,12 +116,12 @@ public class CServiceSdk {
         }
         GlobalData.setConfig(using_context);
         Intent intent = null;
-        if (type.ordinal() == EnterType.QUEST.ordinal()) {
+        if (type == EnterType.QUEST) {
             intent = new Intent(using_context, LoadingActivity.class);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
-        } else if (type.ordinal() == EnterType.FAQLIST.ordinal()){
+        } else if (type == EnterType.FAQLIST){
             intent = new Intent(using_context, FaqActivity.class);
             intent.putExtra("act_from", "act_from_none");
         }
