@@ -214,10 +214,6 @@ public class HttpClientHelper {
             httpClient.setEnctyType(enctyType);
         }
 
-        if (!TextUtils.isEmpty(enctyType)) {
-            httpClient.setEnctyType(enctyType);
-        }
-
         // Null or empty headers add nothing. Otherwise each entry is set as a request header.
         if (headers != null && headers.size() != 0) {
             Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();

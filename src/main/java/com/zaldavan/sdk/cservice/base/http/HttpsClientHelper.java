@@ -66,10 +66,6 @@ public class HttpsClientHelper {
             httpClient.setEnctyType(enctyType);
         }
 
-        if (!TextUtils.isEmpty(enctyType)) {
-            httpClient.setEnctyType(enctyType);
-        }
-
 
         // Null or empty headers add nothing. Otherwise each entry is set one by one as a request
         // header.
