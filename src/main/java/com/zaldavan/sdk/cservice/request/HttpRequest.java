@@ -23,7 +23,7 @@ import java.util.concurrent.TimeoutException;
  * network, and -1 means the DNS fallback gave up.
  */
 public class HttpRequest {
-    public static void requestUploadByPost(final String url, final Map<String, String> pramas,
+    public static void requestUploadByPost(final String url, final Map<String, String> params,
                                            final List<String> files,
                                            final HttpCallback<String> callback) {
         HttpThread.execute(new RunWrapper(new Runnable() {
@@ -33,7 +33,7 @@ public class HttpRequest {
                 try {
                     String result = null;
                     HttpResponse response =
-                            HttpClientHelper.httpUpload(url, pramas, files);
+                            HttpClientHelper.httpUpload(url, params, files);
                     int responseCode = response.getResponseCode();
                     // On a non-200 response the body is never read, so the log shows a null
                     // result.
@@ -67,7 +67,7 @@ public class HttpRequest {
         }));
     }
 
-    public static void requestHttpByPost(final String url, final Map<String, String> pramas,
+    public static void requestHttpByPost(final String url, final Map<String, String> params,
                                          final HttpCallback<String> callback) {
 
         HttpThread.execute(new RunWrapper(new Runnable() {
@@ -81,16 +81,16 @@ public class HttpRequest {
                 // the same error mapping.
                 try {
                     HttpResponse response =
-                            HttpClientHelper.httpPost(url, pramas, null);
+                            HttpClientHelper.httpPost(url, params, null);
                     responseCode = response.getResponseCode();
                     body = response.getBody();
-                } catch (UnknownHostException e2) {
+                } catch (UnknownHostException e) {
                     // An unknown host with the network up falls back to the HTTP DNS IP list. With
                     // no context or no network, it fails with -104.
                     if (GlobalData.getContext() != null && NetUtils.isNetworkAvailable(GlobalData.getContext())) {
-                        retryRequestByHttpDns(url, pramas, callback, e2);
+                        retryRequestByHttpDns(url, params, callback, e);
                     } else if (callback != null) {
-                        callback.onResponedFail(e2, -104);
+                        callback.onResponedFail(e, -104);
                     }
                     // These returns are required because responseCode and body are only assigned
                     // when the try completes.

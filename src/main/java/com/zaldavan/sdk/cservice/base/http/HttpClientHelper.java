@@ -158,9 +158,9 @@ public class HttpClientHelper {
     }
 
     public static HttpResponse httpPost(String url, Map<String, String> params, Map<String, String> headers,
-                                        String agent, String encnType) throws Exception {
+                                        String agent, String enctyType) throws Exception {
 
-        return httpSend("post", url, params, headers, agent, encnType);
+        return httpSend("post", url, params, headers, agent, enctyType);
     }
 
     /**
